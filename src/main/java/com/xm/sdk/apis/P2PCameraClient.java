@@ -217,7 +217,7 @@ public class P2PCameraClient {
 			end = bytes.length;
 		}
 		for (int i = start; i < end; i++) {
-				if (bytes[i] == subBytes[0] && i + subBytes.length < end) {
+				if (bytes[i] == subBytes[0] && i + subBytes.length <= end) {
 					int y;
 					for (y = 1; (y < subBytes.length && bytes[i + y] == subBytes[y]); y++) ;
 					if (y == subBytes.length)
@@ -266,7 +266,7 @@ public class P2PCameraClient {
 	}
 
 	protected final void onVideoPacket(byte[] streamData, byte cmdId) {
-		AVStreamHeader streamHeader = CommandPacketBuilder.parseStreamHeader(streamData);
+		AVStreamHeader streamHeader = getAVStreamHeader(streamData);
 		byte[] readBuffer;
 		if (streamHeader == null)
 			return;
@@ -321,7 +321,7 @@ public class P2PCameraClient {
 
 	private int readVideoFrame(byte[] readBuffer, byte cmdId, boolean directRead) {
 		int[] readLen = new int[1];
-		AVStreamHeader streamHeader = CommandPacketBuilder.parseStreamHeader(readBuffer);
+		AVStreamHeader streamHeader = getAVStreamHeader(readBuffer);
 		if (streamHeader == null) {
 			XMLog.log("获取视频流-->空数据 2");
 			return -2;
@@ -338,7 +338,9 @@ public class P2PCameraClient {
 			return 0;
 		}
 		if (streamHeader.m_VideoFrameModel == 7) {
+			// the photo packet is read whole, so the stream stays in step
 			readPhotoPacket(streamHeader);
+			return 0;
 		} else if (streamHeader.m_VideoFrameModel == 1) {
 			if (directRead) {
 				PPCS_APIs.PPCS_Read(this.sessionHandle, (byte) 1, readBuffer, readLen, 10000);
@@ -2261,7 +2263,7 @@ public class P2PCameraClient {
 					client.dispatchResponse(sign, cmd, null);
 					return;
 				}
-				AVStreamHeader header = CommandPacketBuilder.parseStreamHeader(headerBuffer);
+				AVStreamHeader header = getAVStreamHeader(headerBuffer);
 				if (header != null) {
 					if (header.m_PacketDataSize > 0) {
 						byte[] body = new byte[header.m_PacketDataSize];
