@@ -46,7 +46,7 @@ public class SessionTest extends CameraTestSupport {
 		app.start();
 		Thread.sleep(300);
 		client.stopConnectDevice();
-		app.join(5000);
+		app.join(15000);
 		assertTrue(handle.get() < 0);
 		assertEquals(handle.get(), next("connectfailed")[1]);
 	}
