@@ -34,8 +34,10 @@ import com.xm.sdk.struct.stream.AVStreamHeader;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 
 import org.json.JSONArray;
@@ -49,7 +51,7 @@ public class P2PCameraClient {
 	/** 连接状态  */
 	boolean connected;
 	private boolean connecting = false;
-	HashMap pendingRequests = new HashMap();
+	Map pendingRequests = Collections.synchronizedMap(new HashMap());
 	boolean liveRunning = false;
 	boolean videoRunning = false;
 	boolean audioRunning = false;
@@ -104,6 +106,8 @@ public class P2PCameraClient {
 
 	protected void setAVDataFilter(AVDataFilter avDataFilter) {
 		this.avDataFilter=avDataFilter;
+		if (videoHandler != null)
+			videoHandler.setAVDataFilter(avDataFilter);
 	}
 
 	public static String getLocalVersionName(Context context) {
@@ -1114,7 +1118,7 @@ public class P2PCameraClient {
 		if (this.alternateProtocol){
 			return writeCommand(0, 10);
 		}else {
-			return this.sendRequest((byte) 0, 100,buildCameraSnJson(this.deviceSn).toString().getBytes());
+			return this.sendRequest((byte) 0, 100,buildCameraSnJson(sn).toString().getBytes());
 		}
 	}
 
@@ -1540,7 +1544,7 @@ public class P2PCameraClient {
 
 	protected int setQuickVoiceIndex(int index) {
 
-		byte[] msgBuffer = CommandPacketBuilder.buildEmptyRequest();
+		byte[] msgBuffer = CommandPacketBuilder.buildBody("index", index);
 		return this.sendRequest((byte) 0, 374, msgBuffer);
 	}
 
@@ -1722,6 +1726,7 @@ public class P2PCameraClient {
 	protected int setCameraSwitch(int channel, int cameraSwitch) {
 		JSONObject json = getJSON();
 		try {
+			json.put("channel", channel);
 			json.put("camera_on", cameraSwitch);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -1952,6 +1957,7 @@ public class P2PCameraClient {
 	protected int debugMode(int enable, int debugType) {
 		JSONObject json = getJSON();
 		try {
+			json.put("enable", enable);
 			json.put("debug", debugType);
 			json.put("type", "DSP");
 		}catch (JSONException e){
@@ -2146,7 +2152,7 @@ public class P2PCameraClient {
 			byte[] readBuffer = new byte[readLen[0]];
 			PPCS_APIs.PPCS_Read(client.sessionHandle, (byte) 1, readBuffer, readLen, 500);
 			if (readLen[0] > 0) {
-				synchronized (client.streamListener) {
+				synchronized (client.streamBuffer) {
 					client.streamBuffer.write(readBuffer, readLen[0]);
 				}
 			} else {
@@ -2178,8 +2184,8 @@ public class P2PCameraClient {
 	static void parseBufferedVideo(P2PCameraClient client) {
 		if (client.sessionHandle != -1) {
 			try {
-				while (client.streamBuffer.available() >= 24 && client.sessionHandle > 0) {
-					synchronized (client.streamListener) {
+				while (client.streamBuffer.available() >= 24 && client.sessionHandle >= 0) {
+					synchronized (client.streamBuffer) {
 						if (client.expectedSize > 0) {
 							if (client.streamBuffer.available() < client.expectedSize) {
 								try {
@@ -2251,7 +2257,7 @@ public class P2PCameraClient {
 					short cmd = ProtocolUtils.bytesToShort(cmdBytes);
 					byte[] lenBytes = new byte[4];
 					System.arraycopy(headerBuffer, 12, lenBytes, 0, lenBytes.length);
-					short dataLen = ProtocolUtils.bytesToShort(lenBytes);
+					int dataLen = ProtocolUtils.bytesToInt(lenBytes);
 					if (dataLen > 0) {
 						byte[] body = new byte[dataLen];
 						int[] bodyLen = {dataLen};

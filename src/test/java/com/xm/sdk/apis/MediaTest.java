@@ -60,6 +60,25 @@ public class MediaTest extends CameraTestSupport {
 	}
 
 	@Test
+	public void bufferedFramesAreParsedOnSessionHandleZero() throws Exception {
+		client.sessionHandle = 0;
+		byte[] frame = videoFrame(2, 1, 10, new byte[]{7, 7, 7});
+		client.streamBuffer.write(frame, frame.length);
+		P2PCameraClient.parseBufferedVideo(client);
+		assertArrayEquals(new byte[]{7, 7, 7}, (byte[]) next("video")[1]);
+	}
+
+	@Test
+	public void bufferedReadingGoesOnWithoutAListener() throws Exception {
+		connect(newDid("CAM"));
+		client.setStreamListener(null);
+		client.rawMode = true;
+		cam.write(1, new byte[]{1, 2, 3});
+		P2PCameraClient.readVideoData(client);
+		assertEquals(3, client.streamBuffer.available());
+	}
+
+	@Test
 	public void liveAudioIsCutTo320BytesForCodec8() throws Exception {
 		StreamConfig.audioCodec = 8;
 		connect(newDid("CAM"));

@@ -42,5 +42,11 @@ public class QueryTest extends CameraTestSupport {
 		assertEquals(50, readCommand(28).getInt("spotlight_bri"));
 		client.setSpotlight(1, 0, 0);
 		assertFalse(readCommand(27).has("spotlight_bri"));
+		client.getDeviceInformation("SN9");
+		assertEquals("SN9", readCommand(100).getString("camera_sn"));
+		client.setQuickVoiceIndex(2);
+		assertEquals(2, readCommand(374).getInt("index"));
+		client.setCameraSwitch(1, 0);
+		assertEquals(1, readCommand(17).getInt("channel"));
 	}
 }
