@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.xm.sdk.struct.CommandPacketBuilder;
+
 import org.json.JSONObject;
 
 /** Delivers replies and events on the main looper, for a client that connected from the main thread. */
@@ -25,10 +27,10 @@ class MessageHandler extends Handler {
 		try {
 			JSONObject json = data == null || data.length == 0 ? new JSONObject() : new JSONObject(new String(data, "utf-8"));
 			switch (bundle.getInt("valueType")) {
-			case 1437226410:
+			case CommandPacketBuilder.SIGN_COMMAND:
 				client.listenerDispatcher.notifyResponse(client.connectDid, cmd, json);
 				break;
-			case 1438340539:
+			case 0x55BB55BB:
 				client.listenerDispatcher.notifyEvent(cmd, json);
 				break;
 			default:

@@ -93,7 +93,7 @@ public class P2PCameraClient {
 	private AudioDataHandler audioHandler;
 	private int channel;
 	boolean rawMode;
-	byte[] magicBytes = ProtocolUtils.intToBytes(1437226410);
+	byte[] magicBytes = ProtocolUtils.intToBytes(CommandPacketBuilder.SIGN_COMMAND);
 	int retryCount = 0;
 	private Handler handler;
 	StreamBuffer streamBuffer = new StreamBuffer();
@@ -239,7 +239,7 @@ public class P2PCameraClient {
 		AVStreamHeader streamHeader = new AVStreamHeader();
 		byte[] signBytes = new byte[2];
 		System.arraycopy(packetData, 0, signBytes, 0, signBytes.length);
-		if (ProtocolUtils.bytesToShort(signBytes) != 23205) {
+		if (ProtocolUtils.bytesToShort(signBytes) != CommandPacketBuilder.SIGN_AUDIO) {
 			streamHeader = null;
 		} else {
 			byte[] sizeBytes = new byte[2];
@@ -370,7 +370,7 @@ public class P2PCameraClient {
 
 	private void resetStreamState() {
 		clearStreamFlags();
-		dispatchResponse(1438340539, 101, null);
+		dispatchResponse(0x55BB55BB, 101, null);
 	}
 	private int readPhotoPacket(AVStreamHeader streamHeader) {
 		byte[] readBuffer;
@@ -395,7 +395,7 @@ public class P2PCameraClient {
 		System.arraycopy(preBuffer, 0, command, 0, command.length);
 
 		int sign = ProtocolUtils.bytesToInt(command);
-		if (sign != 1437226410)
+		if (sign != CommandPacketBuilder.SIGN_COMMAND)
 			return -1;
 
 		byte[] cmdIdBytes = new byte[4];
@@ -489,7 +489,7 @@ public class P2PCameraClient {
 		}
 		try {
 			switch (messageType) {
-			case 1437226410:
+			case CommandPacketBuilder.SIGN_COMMAND:
 				if (cmdData == null) {
 					listenerDispatcher.notifyResponse(connectDid, cmd, new JSONObject());
 				} else {
@@ -517,7 +517,7 @@ public class P2PCameraClient {
 					}
 				}
 				return;
-			case 1438340539:
+			case 0x55BB55BB:
 				if (cmdData == null) {
 					listenerDispatcher.notifyEvent(cmd, new JSONObject());
 				} else {
@@ -2070,7 +2070,7 @@ public class P2PCameraClient {
 		int signature = ProtocolUtils.bytesToInt(getBuffer);
 
 		streamHeader.m_Sign = signature;
-		if((signature!=1437226410) && (signature!=1438340539)){
+		if((signature!=CommandPacketBuilder.SIGN_COMMAND) && (signature!=0x55BB55BB)){
 			return null;
 		}
 
@@ -2249,7 +2249,7 @@ public class P2PCameraClient {
 					byte[] signBytes = new byte[4];
 					System.arraycopy(headerBuffer, 0, signBytes, 0, signBytes.length);
 					int sign = ProtocolUtils.bytesToInt(signBytes);
-					if (sign != 1438340539 && sign != 1437226410) {
+					if (sign != 0x55BB55BB && sign != CommandPacketBuilder.SIGN_COMMAND) {
 						return;
 					}
 					byte[] cmdBytes = new byte[2];

@@ -15,8 +15,8 @@ import org.json.JSONObject;
  */
 public class CommandPacketBuilder {
 
-	private static final int SIGN_COMMAND = 0x55AA55AA;
-	private static final short SIGN_AUDIO = 0x5AA5;
+	public static final int SIGN_COMMAND = 0x55AA55AA;
+	public static final short SIGN_AUDIO = 0x5AA5;
 
 	private static String deviceSn;
 	private static String deviceDid;
