@@ -391,10 +391,10 @@ public class P2PCameraClient {
 		/**
 		 * 读取预留头
 		 */
-		byte[] command = new byte[4];
-		System.arraycopy(preBuffer, 0, command, 0, command.length);
+		byte[] signBytes = new byte[4];
+		System.arraycopy(preBuffer, 0, signBytes, 0, signBytes.length);
 
-		int sign = ProtocolUtils.bytesToInt(command);
+		int sign = ProtocolUtils.bytesToInt(signBytes);
 		if (sign != CommandPacketBuilder.SIGN_COMMAND)
 			return -1;
 
@@ -412,23 +412,23 @@ public class P2PCameraClient {
 		System.arraycopy(preBuffer, 12, rateBytes, 0, rateBytes.length);
 		int rate = ProtocolUtils.bytesToInt(rateBytes);
 
-		byte[] bSucc = new byte[4];
-		System.arraycopy(preBuffer, 16, bSucc, 0, bSucc.length);
-		int bsucc = ProtocolUtils.bytesToInt(bSucc);
+		byte[] successBytes = new byte[4];
+		System.arraycopy(preBuffer, 16, successBytes, 0, successBytes.length);
+		int success = ProtocolUtils.bytesToInt(successBytes);
 
 
-		byte[] userID = new byte[9];
-		System.arraycopy(preBuffer, 20, userID, 0, userID.length);
+		byte[] uidBytes = new byte[9];
+		System.arraycopy(preBuffer, 20, uidBytes, 0, uidBytes.length);
 		try {
-			cameraSnAddUid = new String(userID,"utf-8").trim();
+			cameraSnAddUid = new String(uidBytes,"utf-8").trim();
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 
-		byte[] fILENAME = new byte[11];
-		System.arraycopy(preBuffer, 29, fILENAME, 0, fILENAME.length);
+		byte[] fileNameBytes = new byte[11];
+		System.arraycopy(preBuffer, 29, fileNameBytes, 0, fileNameBytes.length);
 		try {
-			fileName = new String(fILENAME,"utf-8").trim();
+			fileName = new String(fileNameBytes,"utf-8").trim();
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -437,28 +437,28 @@ public class P2PCameraClient {
 		 * 读取头部以后的数据（实际照片数据，或者缩略图数据
 		 */
 		byte[] afterBuffer = new byte[len];
-		System.arraycopy(readBuffer, 40, afterBuffer, 0, afterBuffer.length);
+		System.arraycopy(readBuffer, HEAD_LEN, afterBuffer, 0, afterBuffer.length);
 		if (photoParser == null)
 			photoParser = new PhotoDataParser();
 		byte[] pictureData = photoParser.assemble(afterBuffer, streamHeader.m_Cmd, streamHeader.m_PacketCnt, streamHeader.m_CurPacketNum);
 
-		if (pictureData == null && bsucc != 0) {
+		if (pictureData == null && success != 0) {
 			return 0;
 		}
-		if(bsucc ==1){
+		if(success ==1){
 			if (pictureData == null) {
-				streamListener.onPhotoDataRet(rate, cmdId, len, null, bsucc,  "", "");
+				streamListener.onPhotoDataRet(rate, cmdId, len, null, success,  "", "");
 				this.thumbRunning = false;
 				return -999;
 			}
 			if (ret >= 0) {
-				streamListener.onPhotoDataRet(rate, cmdId, len, pictureData, bsucc,  fileName, cameraSnAddUid);
+				streamListener.onPhotoDataRet(rate, cmdId, len, pictureData, success,  fileName, cameraSnAddUid);
 			}else{
-				streamListener.onPhotoDataRet(rate, cmdId, len, null, bsucc,  "", "");
+				streamListener.onPhotoDataRet(rate, cmdId, len, null, success,  "", "");
 			}
 			this.thumbRunning=false;
 		}else{
-				streamListener.onPhotoDataRet(rate, cmdId, len, null, bsucc,  "", "");
+				streamListener.onPhotoDataRet(rate, cmdId, len, null, success,  "", "");
 				this.thumbRunning=false;
 		}
 
