@@ -34,7 +34,7 @@ class AudioRecvThread extends Thread {
 			if (PPCS_APIs.PPCS_Read(client.sessionHandle, (byte) 2, head, new int[]{headLen}, -1) < 0)
 				continue;
 			if (!client.alternateProtocol) {
-				client.onVideoPacket(head, (byte) 2);
+				client.readAudioFrame(head, (byte) 2);
 				continue;
 			}
 			int size = ProtocolUtils.bytesToShort(Arrays.copyOfRange(head, 2, 4)) & 0xffff;

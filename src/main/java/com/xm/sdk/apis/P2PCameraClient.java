@@ -269,12 +269,11 @@ public class P2PCameraClient {
 		streamListener.onAudioData(readBuffer, streamHeader.m_PacketDataSize, streamHeader.m_TimeStamp);
 	}
 
-	protected final void onVideoPacket(byte[] streamData, byte cmdId) {
+	protected final void readAudioFrame(byte[] streamData, byte channelId) {
 		AVStreamHeader streamHeader = getAVStreamHeader(streamData);
 		byte[] readBuffer;
 		if (streamHeader == null)
 			return;
-		int frameFlag = streamHeader.m_FrameType;
 		if (streamHeader.m_PacketDataSize <= 0)
 			return;
 		readBuffer = new byte[streamHeader.m_PacketDataSize];
@@ -323,7 +322,7 @@ public class P2PCameraClient {
 		return -999;
 	}
 
-	private int readVideoFrame(byte[] readBuffer, byte cmdId, boolean directRead) {
+	private int readVideoFrame(byte[] readBuffer, byte channelId, boolean directRead) {
 		int[] readLen = new int[1];
 		AVStreamHeader streamHeader = getAVStreamHeader(readBuffer);
 		if (streamHeader == null) {
