@@ -82,7 +82,7 @@ public class P2PCameraClient {
 	int expectedSize = 0;
 	byte[] pendingHeaderBytes = null;
 
-	HeartbeatThread receiveThread;
+	HeartbeatThread heartbeatThread;
 	/** 连接地址 */
 	String connectDid;
 	/** 设备 sn */
@@ -200,9 +200,9 @@ public class P2PCameraClient {
 
 		if (!alternateProtocol && !connectionStarted) {
 			connectionStarted = true;
-			if (receiveThread == null) {
-				receiveThread = new HeartbeatThread(this);
-				receiveThread.start();
+			if (heartbeatThread == null) {
+				heartbeatThread = new HeartbeatThread(this);
+				heartbeatThread.start();
 			}
 		}
 	}
@@ -1031,8 +1031,8 @@ public class P2PCameraClient {
 		return this.sendRequest((byte) 0, 12, json.toString().getBytes());
 	}
 
-	public int setVideoResolution(int width, int heigth) {
-		byte[] msgBuffer = CommandPacketBuilder.buildVideoResolution(heigth,width);
+	public int setVideoResolution(int width, int height) {
+		byte[] msgBuffer = CommandPacketBuilder.buildVideoResolution(height,width);
 		return this.sendRequest((byte) 0, 13, msgBuffer);
 	}
 
@@ -1500,15 +1500,15 @@ public class P2PCameraClient {
 	}
 
 
-	private int writeCommand(int hexPrefix, int cmdType) {
+	private int writeCommand(int channelId, int cmdType) {
 		int ret;
 		if (this.alternateProtocol) {
 			byte[] payload = CommandPacketBuilder.buildAltShortCommand((short) cmdType);
-			ret = PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) hexPrefix, payload, payload.length);
+			ret = PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) channelId, payload, payload.length);
 			return ret;
 		}
 		byte[] payload = CommandPacketBuilder.buildShortCommand((short) cmdType);
-		ret = PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) hexPrefix, payload, payload.length);
+		ret = PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) channelId, payload, payload.length);
 		return ret;
 	}
 

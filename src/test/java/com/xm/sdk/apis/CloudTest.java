@@ -28,7 +28,7 @@ public class CloudTest extends CameraTestSupport {
 		online(did).answer();
 		client.startConnectDevice(did, 0, "admin", "secret");
 		assertEquals("admin", readAltCommand(1).getString("username"));
-		assertNull(client.receiveThread);
+		assertNull(client.heartbeatThread);
 		cam.write(0, CommandPacketBuilder.buildAltCommand((short) 4, utf8("{\"result\":0}")));
 		assertEquals(4, next("response")[2]);
 

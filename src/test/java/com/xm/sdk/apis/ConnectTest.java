@@ -67,7 +67,7 @@ public class ConnectTest extends CameraTestSupport {
 			assertEquals("admin", login.getString("username"));
 			assertEquals(MD5Utils.getMD5Value("admin:" + login.getString("random") + ":secret"), login.getString("auth"));
 			assertEquals(form[1], login.getInt("video"));
-			assertTrue(client.cmdRunning && client.receiveThread.isAlive());
+			assertTrue(client.cmdRunning && client.heartbeatThread.isAlive());
 			assertEquals(form[1].equals(1), client.videoStreamThread != null && client.audioThread != null);
 		}
 		// the heartbeat comes within its interval
