@@ -696,16 +696,15 @@ public class P2PCameraClient {
 		
 		if (paramConnectP2P.getServiceString() != null && !paramConnectP2P.getServiceString().isEmpty()){
 			TaskExecutor.execute(new ConnectCallback(this,paramConnectP2P,paramConnectDev));
-			this.sessionHandle = PPCS_APIs.PPCS_ConnectByServer(paramConnectDev.getDid(),paramConnectP2P.getConnectMode(), (paramConnectP2P.getUdpPort()),paramConnectP2P.getServiceString());
+			this.sessionHandle = PPCS_APIs.PPCS_ConnectByServer(paramConnectDev.getDid(),paramConnectP2P.getConnectMode(), paramConnectP2P.getUdpPort(),paramConnectP2P.getServiceString());
 		}else{
-			this.sessionHandle = PPCS_APIs.PPCS_Connect(paramConnectDev.getDid(),paramConnectP2P.getConnectMode(), (paramConnectP2P.getUdpPort()));
+			this.sessionHandle = PPCS_APIs.PPCS_Connect(paramConnectDev.getDid(),paramConnectP2P.getConnectMode(), paramConnectP2P.getUdpPort());
 		}
 
 		connectInfo.setEndTime(System.currentTimeMillis());
 
 		//回调p2p连接信息
 		if (avDataFilter != null) {
-			long timeConsume=System.currentTimeMillis();
 			connectInfo.setTimeConsume(connectInfo.getEndTime()-connectInfo.getStartTime());
 			connectInfo.setSession(this.sessionHandle);
 			if (this.sessionHandle >= 0) {
@@ -946,9 +945,7 @@ public class P2PCameraClient {
 		XMLog.log( 2, "m_TreadSeparateVideoData---> over  1");
 		this.videoStreamThread = null;
 		this.videoDataThread = null;
-		int ret = this.sendRequest((byte) 0, 3, buildChannelJson(this.channel).toString().getBytes());
-
-		return ret;
+		return this.sendRequest((byte) 0, 3, buildChannelJson(this.channel).toString().getBytes());
 	}
 
 
@@ -1501,15 +1498,12 @@ public class P2PCameraClient {
 
 
 	private int writeCommand(int channelId, int cmdType) {
-		int ret;
 		if (this.alternateProtocol) {
 			byte[] payload = CommandPacketBuilder.buildAltShortCommand((short) cmdType);
-			ret = PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) channelId, payload, payload.length);
-			return ret;
+			return PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) channelId, payload, payload.length);
 		}
 		byte[] payload = CommandPacketBuilder.buildShortCommand((short) cmdType);
-		ret = PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) channelId, payload, payload.length);
-		return ret;
+		return PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) channelId, payload, payload.length);
 	}
 
 	protected int xMP2P_CMD_GET_SESSION_NUM(int i) {
@@ -2277,10 +2271,10 @@ public class P2PCameraClient {
 						if (PPCS_APIs.PPCS_Read(client.sessionHandle, (byte) 0, body, bodyLen, -1) >= 0
 								&& (assembled = client.streamDecoder.assemble(body, 0, header.m_PacketCnt,
 								header.m_CurPacketNum, header.m_TimeStamp, header.m_PacketDataSize)) != null) {
-							client.dispatchResponse(header.m_Sign, (short) header.m_Cmd, assembled);
+							client.dispatchResponse(header.m_Sign, header.m_Cmd, assembled);
 						}
 					} else {
-						client.dispatchResponse(header.m_Sign, (short) header.m_Cmd, null);
+						client.dispatchResponse(header.m_Sign, header.m_Cmd, null);
 					}
 				}
 			}
