@@ -1506,8 +1506,8 @@ public class P2PCameraClient {
 		return PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) channelId, payload, payload.length);
 	}
 
-	protected int xMP2P_CMD_GET_SESSION_NUM(int i) {
-		return this.sendRequest((byte) 0, 122, CommandPacketBuilder.buildChannelRequest(i));
+	protected int xMP2P_CMD_GET_SESSION_NUM(int channel) {
+		return this.sendRequest((byte) 0, 122, CommandPacketBuilder.buildChannelRequest(channel));
 	}
 
 	protected int getWiFiListInfo(int channel, boolean needUpdate) {
